@@ -1,0 +1,37 @@
+package it.ac19.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.SimpleCursorAdapter;
+
+
+public class AC19CursorAdapter extends SimpleCursorAdapter {
+
+	private String _idColumn;
+	public AC19CursorAdapter(Context context, int layout, Cursor c,
+			String[] from, int[] to, String idColumnId) {
+		super(context, layout, c, from, to);
+		this.setIdColumn(idColumnId);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		  // Reads the id column from the cursor's current row; getColumnIndex returns -1 when the
+		  // column is absent.
+		  return getCursor().getLong(getCursor().getColumnIndex(getIdColumn()));
+	}
+
+	/**
+	 * Falls back to "_id" when no column was set; a configured name is trimmed, so " code "
+	 * matches "code".
+	 */
+	public String getIdColumn() {
+		return this._idColumn==null?"_id":this._idColumn.trim();
+	}
+
+	public void setIdColumn(String s) {
+		this._idColumn = s;
+	}
+
+
+}
