@@ -613,27 +613,27 @@ public class BetaService extends Service
 																									if (whiteColorNotify)
 																									{
 																										if (aMpMNotify)
-																											icon = R.drawable.zbamhr00 + (minutesEta10 / 10);
+																											icon = R.drawable.ab0000 + (minutesEta10 / 10);
 																										else
-																											icon = R.drawable.zbhr00 + (minutesEta10 / 10);
+																											icon = R.drawable.bb0000 + (minutesEta10 / 10);
 																									}
 																									else
 																									{
 																										if (aMpMNotify)
-																											icon = R.drawable.zamhr00 + (minutesEta10 / 10);
+																											icon = R.drawable.a0000 + (minutesEta10 / 10);
 																										else
-																											icon = R.drawable.zhr00 + (minutesEta10 / 10);
+																											icon = R.drawable.b0000 + (minutesEta10 / 10);
 																									}
 																								}
 																								else if (showTimeLeft)
 																								{
 																									if (whiteColorNotify)
 																									{
-																										icon = R.drawable.ztbhr00 + (minuteLeft10 / 10);
+																										icon = R.drawable.tb0000 + (minuteLeft10 / 10);
 																									}
 																									else
 																									{
-																										icon = R.drawable.zthr00 + (minuteLeft10 / 10);
+																										icon = R.drawable.t0000 + (minuteLeft10 / 10);
 																									}
 																								}
 																								
@@ -991,9 +991,9 @@ public class BetaService extends Service
 																						{
 																							int iconPerc;
 																							if (whiteColorNotify)
-																								iconPerc = R.drawable.zb0 + percent;
+																								iconPerc = R.drawable.pb000 + percent;
 																							else
-																								iconPerc = R.drawable.z0 + percent;
+																								iconPerc = R.drawable.p000 + percent;
 																							
 																							notificationP = new Notification(iconPerc, null, tmstPerc);
 																							notificationP.flags |= Notification.FLAG_ONGOING_EVENT;

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import it.ac19.db.AC19Activity;
+import com.ac19.db.AC19Activity;
 
 /**
  * Base activity that lazily creates and caches the settings, the ad request and the banner view.

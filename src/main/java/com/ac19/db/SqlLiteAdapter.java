@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import it.ac19.db.Vectumerator;
+
 import java.lang.reflect.Method;
 import java.sql.Date;
 import java.sql.PreparedStatement;

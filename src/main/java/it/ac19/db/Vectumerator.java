@@ -7,7 +7,7 @@ import java.util.Vector;
  * A Vector that also serves as its own Enumeration, with an internal read index and optional
  * paging totals.
  */
-public class Vectumerator extends Vector implements Enumeration {
+public class Vectumerator<E> extends Vector<E> implements Enumeration<E> {
 
 	private static final long serialVersionUID = 1L;
 	// Iterator index 
@@ -31,7 +31,7 @@ public class Vectumerator extends Vector implements Enumeration {
     	super(initialCapacity, capacityIncrement);
     }
    
-    public Vectumerator(Enumeration enu) {
+    public Vectumerator(Enumeration<E> enu) {
 	    this();
 	    while (enu.hasMoreElements()) {
 	    	add(enu.nextElement());
@@ -99,8 +99,8 @@ public class Vectumerator extends Vector implements Enumeration {
 	 * Returns null when exhausted rather than throwing. Backward order reads from the end, e.g.
 	 * with 3 records index 0 gives element 2.
 	 */
-	public Object nextElement() {
-	    Object o=null;
+	public E nextElement() {
+	    E o=null;
 	    if (hasMoreElements()) {
 	        o= (orderForward)?elementAt(index):elementAt(getTotNumberOfRecords()-index-1);
 	        index++;

@@ -1,0 +1,69 @@
+package com.ac19.beta;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.preference.PreferenceManager;
+
+import com.ac19.beta.db.BetaLog;
+import com.ac19.beta.db.BetaStats;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared test set-up: a fresh database for each test's application, and rows and broadcasts as
+ * the app writes and receives them.
+ */
+public final class Fixtures {
+
+	private Fixtures() {
+	}
+
+	/**
+	 * The adapters keep their database helper in static fields, which would outlive the
+	 * application Robolectric makes for each test.
+	 */
+	public static Context reset() {
+		Context app = RuntimeEnvironment.getApplication();
+		BetaLog bl = new BetaLog(app);
+		bl.setOe(null);
+		bl.setDb(null);
+		return app;
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	public static BetaStats stats(String date, long diffCarica, long msec, long flgStato, long battNumb) {
+		BetaStats bs = new BetaStats(RuntimeEnvironment.getApplication());
+		bs.findByData(date, battNumb);
+		bs.setData(date);
+		bs.setDiffCarica(diffCarica);
+		bs.setMsec(msec);
+		bs.setFlgStato(flgStato);
+		bs.setBattNumb(battNumb);
+		bs.save();
+		return bs;
+	}
+
+	public static BetaLog log(String date, long ora, long carica, long flgStato, long battNumb) {
+		BetaLog bl = new BetaLog(RuntimeEnvironment.getApplication());
+		bl.setData(date);
+		bl.setOra(ora);
+		bl.setTmst(java.sql.Date.valueOf(date).getTime() + ora * 1000);
+		bl.setCarica(carica);
+		bl.setFlgStato(flgStato);
+		bl.setBattNumb(battNumb);
+		bl.setTemp(250);
+		bl.save();
+		return bl;
+	}
+
+	public static Intent battery(int level, int status) {
+		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100).putExtra("status", status)
+				.putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("plugged", 0).putExtra("temperature", 305)
+				.putExtra("voltage", 4123).putExtra("technology", "Li-ion");
+	}
+}
