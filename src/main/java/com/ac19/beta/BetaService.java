@@ -1091,6 +1091,7 @@ public class BetaService extends Service
 		fw.writeLine("1. Beta service. onCreate");
 		
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock(getPackageName());
 		brThread.start();
 		SharedPreferences.Editor editor = getSettings().edit();
 		editor.remove(SHARED_PREF_LAST_PERC);
@@ -1537,7 +1538,8 @@ public class BetaService extends Service
 	
 	/**
 	 * The intent is null when the system restarts the service after killing it. The RSTS extra
-	 * makes the next reading be logged with its real status instead of 99.
+	 * makes the next reading be logged with its real status instead of 99. Every start applies the
+	 * stored keyguard setting again through reloadSettings.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
@@ -1555,6 +1557,7 @@ public class BetaService extends Service
 				Log.d("BETA", "on star command service extra restart TRUE");
 			}
 		}
+		reloadSettings();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

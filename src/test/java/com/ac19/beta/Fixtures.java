@@ -1,6 +1,6 @@
 package com.ac19.beta;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -24,8 +24,8 @@ public final class Fixtures {
 	 * The adapters keep their database helper in static fields, which would outlive the
 	 * application Robolectric makes for each test.
 	 */
-	public static Context reset() {
-		Context app = RuntimeEnvironment.getApplication();
+	public static Application reset() {
+		Application app = RuntimeEnvironment.getApplication();
 		BetaLog bl = new BetaLog(app);
 		bl.setOe(null);
 		bl.setDb(null);
