@@ -395,6 +395,7 @@ public class BetaActivity extends Activity {
                 }
 
                 txtDate.setText(row.getData());
+                txtDate.setOnClickListener(txtDateListener);
                 txtEta.setText(String.valueOf(row.getVelox()));
                 txtOpTime.setText(row.getDuration());
                 i++;
@@ -456,6 +457,7 @@ public class BetaActivity extends Activity {
             final Bundle bundle = new Bundle();
             // The clicked view must be a TextView; its text is passed on as the "dataStats" extra.
             bundle.putString("dataStats", String.valueOf(((TextView) v).getText()));
+            bundle.putLong("cbnG", Long.valueOf(settings.getString("cbn", "0")));
             intent.putExtras(bundle);
             final ComponentName comp = new ComponentName(getPackageName(),
                     DailyStatsActivity.class.getName());

@@ -1,17 +1,26 @@
 package com.ac19.beta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import it.ac19.db.SqlLiteAdapter;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetaActivityTest {
@@ -49,5 +58,59 @@ public class BetaActivityTest {
 		assertEquals("Tue*", text(a, R.id.txtWday1));
 		assertEquals("", text(a, R.id.txtDate2));
 		assertEquals(BetaService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void weekButtonsMoveTheShownWeekAndNextIsHiddenOnTheCurrentWeek() {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		String monday = SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis()));
+		cal.add(Calendar.DAY_OF_YEAR, -7);
+		String mondayBefore = SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis()));
+
+		BetaActivity a = Robolectric.buildActivity(BetaActivity.class).setup().get();
+		assertEquals(monday, text(a, R.id.txtDataDa));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnNextWeek).getVisibility());
+
+		a.findViewById(R.id.btnPrevWeek).performClick();
+		assertEquals(mondayBefore, text(a, R.id.txtDataDa));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnNextWeek).getVisibility());
+
+		a.findViewById(R.id.btnNextWeek).performClick();
+		assertEquals(monday, text(a, R.id.txtDataDa));
+	}
+
+	@Test
+	public void tappingADateOpensItsDailyStats() {
+		Fixtures.prefs().edit().putString(BetaActivity.SHARED_PREF_DATA_DA_STATS, "2026-11-30").putString("cbn", "1").commit();
+		Fixtures.stats("2026-12-02", 50, 36000000L, 9, 1);
+		BetaActivity a = Robolectric.buildActivity(BetaActivity.class).setup().get();
+		shadowOf(a).getNextStartedActivity();
+
+		a.findViewById(R.id.txtDate0).performClick();
+		Intent daily = shadowOf(a).getNextStartedActivity();
+		assertEquals(DailyStatsActivity.class.getName(), daily.getComponent().getClassName());
+		assertEquals("2026-12-02", daily.getStringExtra("dataStats"));
+		assertEquals(1, daily.getLongExtra("cbnG", -1));
+	}
+
+	@Test
+	public void buttonsOpenSettingsAndInfoHideAndShutdown() {
+		BetaActivity a = Robolectric.buildActivity(BetaActivity.class).setup().get();
+		a.findViewById(R.id.btnSettings).performClick();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.btnAbout).performClick();
+		assertEquals(InfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a.findViewById(R.id.btnShutdown).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BetaService.class.getName(), shadowOf(a).getNextStoppedService().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+
+		BetaActivity b = Robolectric.buildActivity(BetaActivity.class).setup().get();
+		b.findViewById(R.id.btnHide).performClick();
+		assertTrue(b.isFinishing());
 	}
 }

@@ -21,11 +21,9 @@ import com.ac19.beta.db.BetaLog;
 import com.ac19.beta.db.BetaLogCR;
 import com.ac19.beta.db.BetaStats;
 
-import it.ac19.db.SqlLiteAdapter;
 import it.ac19.db.Vectumerator;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -58,21 +56,6 @@ public class BetaServiceTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(timeZone);
-	}
-
-	/** Moves the local clock to about hour:00 by choosing the time zone. */
-	private static void localTime(int hour) {
-		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		int offset = (hour * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 1440 * 2) % 1440;
-		if (offset > 720)
-			offset -= 1440;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
-	}
-
-	private static String day(int daysBefore) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DAY_OF_YEAR, -daysBefore);
-		return SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis()));
 	}
 
 	private BetaService start() {
@@ -117,7 +100,7 @@ public class BetaServiceTest {
 		assertEquals(56, newest.getCarica());
 		assertEquals(305, newest.getTemp());
 		assertEquals(4123, newest.getVoltage());
-		assertEquals(day(0), newest.getData());
+		assertEquals(Fixtures.day(0), newest.getData());
 		assertEquals(99, rows.nextElement().getFlgStato());
 
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -133,7 +116,7 @@ public class BetaServiceTest {
 	@Test
 	public void dischargingStatusIsLearnedFromLogsAndAChangeKept() {
 		for (int i = 0; i < 4; i++)
-			Fixtures.log(day(1), 36000 + i * 600, 80 - i, DISCHARGING, 0);
+			Fixtures.log(Fixtures.day(1), 36000 + i * 600, 80 - i, DISCHARGING, 0);
 		start();
 		read(76, DISCHARGING);
 		assertEquals(DISCHARGING, Fixtures.prefs().getInt("discStats", -1));
@@ -147,9 +130,9 @@ public class BetaServiceTest {
 
 	@Test
 	public void etaNotificationShowsTheIconOfTheChosenKind() {
-		localTime(10);
+		Fixtures.localTime(10);
 		// 50 % in 10 hours a week ago: eta1 720 s per percent, so 57 % reaches 5 % in 10h24
-		Fixtures.stats(day(7), 50, 36000000L, 9, 0);
+		Fixtures.stats(Fixtures.day(7), 50, 36000000L, 9, 0);
 		start();
 		read(57, DISCHARGING);
 		assertEquals(720, Fixtures.prefs().getInt("eta1", 0));
@@ -196,9 +179,9 @@ public class BetaServiceTest {
 
 	@Test
 	public void alarmWhenTheBatteryEndsBeforeTheWakeUpTime() {
-		localTime(10);
+		Fixtures.localTime(10);
 		SharedPreferences.Editor e = Fixtures.prefs().edit().putBoolean("warnMe", true).putString("warnMinutes", "120")
-				.putString("dataeta1", day(0)).putInt("eta1", 60).putInt("discStats", DISCHARGING);
+				.putString("dataeta1", Fixtures.day(0)).putInt("eta1", 60).putInt("discStats", DISCHARGING);
 		for (String d : new String[] { "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" })
 			e.putBoolean("wp" + d + "Enable", true).putString("wp" + d, "960");
 		e.commit();
@@ -215,30 +198,30 @@ public class BetaServiceTest {
 
 	@Test
 	public void firstReadingOfADayRebuildsPastStatsAndDropsOldLogs() {
-		localTime(10);
+		Fixtures.localTime(10);
 		Fixtures.prefs().edit().putInt("discStats", DISCHARGING).commit();
 		// one percent every 20 minutes from 08:00 to 14:40 yesterday
 		for (int i = 0; i <= 20; i++)
-			Fixtures.log(day(1), 8 * 3600 + i * 1200, 90 - i, DISCHARGING, 0);
-		Fixtures.log(day(40), 36000, 50, DISCHARGING, 0);
+			Fixtures.log(Fixtures.day(1), 8 * 3600 + i * 1200, 90 - i, DISCHARGING, 0);
+		Fixtures.log(Fixtures.day(40), 36000, 50, DISCHARGING, 0);
 		start();
 		read(57, DISCHARGING);
 
 		BetaStats bs = new BetaStats(app);
-		bs.findByData(day(1), 0);
+		bs.findByData(Fixtures.day(1), 0);
 		assertEquals(BetaStats.STATO_CALC, bs.getFlgStato());
 		assertEquals(19, bs.getDiffCarica());
 		assertEquals(1200, bs.getEta1());
-		Vectumerator<BetaHStats> hours = new BetaHStats(app).findByBetaStats(day(1), 0);
+		Vectumerator<BetaHStats> hours = new BetaHStats(app).findByBetaStats(Fixtures.day(1), 0);
 		assertEquals(24, hours.size());
 		assertEquals(90, hours.elementAt(8).getCaricaInizio());
 		assertEquals(87, hours.elementAt(8).getCaricaFine());
 
 		BetaLogCR old = new BetaLogCR();
-		old.setData(day(40));
+		old.setData(Fixtures.day(40));
 		assertTrue(new BetaLog(app).findByCR(old).isEmpty());
-		assertEquals(day(0), Fixtures.prefs().getString("dataeta1", null));
-		assertEquals(day(1), Fixtures.prefs().getString(BetaService.SHARED_PREF_DAYS_STATS, null));
+		assertEquals(Fixtures.day(0), Fixtures.prefs().getString("dataeta1", null));
+		assertEquals(Fixtures.day(1), Fixtures.prefs().getString(BetaService.SHARED_PREF_DAYS_STATS, null));
 		assertEquals(1200, Fixtures.prefs().getInt("eta1", 0));
 	}
 

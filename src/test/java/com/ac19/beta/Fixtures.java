@@ -9,6 +9,11 @@ import android.preference.PreferenceManager;
 import com.ac19.beta.db.BetaLog;
 import com.ac19.beta.db.BetaStats;
 
+import it.ac19.db.SqlLiteAdapter;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -65,5 +70,20 @@ public final class Fixtures {
 		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100).putExtra("status", status)
 				.putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("plugged", 0).putExtra("temperature", 305)
 				.putExtra("voltage", 4123).putExtra("technology", "Li-ion");
+	}
+
+	/** Moves the local clock to about hour:00 by choosing the default time zone. */
+	public static void localTime(int hour) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int offset = (hour * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 1440 * 2) % 1440;
+		if (offset > 720)
+			offset -= 1440;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	public static String day(int daysBefore) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_YEAR, -daysBefore);
+		return SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis()));
 	}
 }
