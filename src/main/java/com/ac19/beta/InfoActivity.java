@@ -416,8 +416,8 @@ public class InfoActivity extends _BetaActivity {
 					
 					BetaStats bs = new BetaStats(getApplicationContext());
 					int numBatt = bl.getMaxBattNumb();
-					// Battery numbers 0 up to getMaxBattNumb() minus one are rebuilt.
-					for (int j = 0; j < numBatt; j++) {
+					// Battery numbers 0 up to getMaxBattNumb() are rebuilt.
+					for (int j = 0; j <= numBatt; j++) {
 						bs.updateStatsAll(true, j);
 
 					}
