@@ -229,7 +229,18 @@ public class BetaHStats extends _BetaAdapter {
 
 	@Override
 	protected void setColumnValue(String columnName, String columnValue) {
-		
+		// A column read back by parseXml2Table; the id is left to the insert.
+		switch (columnName) {
+		case "h": setH(toLong(columnValue)); break;
+		case "eta1": setEta1(toLong(columnValue)); break;
+		case "flgStato": setFlgStato(toLong(columnValue)); break;
+		case "data": setData(columnValue); break;
+		case "caricaInizio": setCaricaInizio(toLong(columnValue)); break;
+		case "caricaFine": setCaricaFine(toLong(columnValue)); break;
+		case "tempInizio": setTempInizio(toLong(columnValue)); break;
+		case "tempFine": setTempFine(toLong(columnValue)); break;
+		case "battNumb": setBattNumb(toLong(columnValue)); break;
+		}
 	}
 	
 	/**

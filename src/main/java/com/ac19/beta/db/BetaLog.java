@@ -178,7 +178,19 @@ public class BetaLog extends _BetaAdapter {
 	
 	@Override
 	protected void setColumnValue(String colName, String colValue) {
-		
+		// A column read back by parseXml2Table; the id is left to the insert.
+		switch (colName) {
+		case "flgStato": setFlgStato(toLong(colValue)); break;
+		case "carica": setCarica(toLong(colValue)); break;
+		case "ora": setOra(toLong(colValue)); break;
+		case "data": setData(colValue); break;
+		case "tmst": setTmst(toLong(colValue)); break;
+		case "temp": setTemp(toLong(colValue)); break;
+		case "eta": setEta(colValue); break;
+		case "timeLeft": setTimeLeft(colValue); break;
+		case "voltage": setVoltage(toLong(colValue)); break;
+		case "battNumb": setBattNumb(toLong(colValue)); break;
+		}
 	}
 
 

@@ -125,7 +125,18 @@ public class BetaStats extends _BetaAdapter {
 	}
 	@Override
 	protected void setColumnValue(String colName, String colValue) {
-
+		// A column read back by parseXml2Table; the id is left to the insert.
+		switch (colName) {
+		case "data": setData(colValue); break;
+		case "diffCarica": setDiffCarica(toLong(colValue)); break;
+		case "msec": setMsec(toLong(colValue)); break;
+		case "flgStato": setFlgStato(toLong(colValue)); break;
+		case "flgTipo": setFlgTipo(toLong(colValue)); break;
+		case "osBuild": setOsBuild(colValue); break;
+		case "osCodename": setOsCodename(colValue); break;
+		case "osRel": setOsRel(colValue); break;
+		case "battNumb": setBattNumb(toLong(colValue)); break;
+		}
 	}
 	@Override
 	protected ContentValues getSaveContentValue() {

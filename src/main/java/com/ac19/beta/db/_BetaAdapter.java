@@ -31,6 +31,13 @@ public abstract class _BetaAdapter extends SqlLiteAdapter{
 		return 17;
 	}
 
+	/**
+	 * A number column as parseXml2Table hands it back: an empty text (a null column) is 0.
+	 */
+	protected static long toLong(String colValue) {
+		return colValue.length() == 0 ? 0 : Long.parseLong(colValue);
+	}
+
 	public int getDischargingStatus() {
 		// -1 means "discStats" was never stored; stats updates are skipped in that case.
 		return PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("discStats", -1);
