@@ -142,8 +142,13 @@ public class BetaServiceTest {
 		assertEquals("Li-ion batt. at 57% - 5.0%/h - Press for info", text(eta));
 		assertTrue(title(eta).startsWith("Discharging since"));
 		assertEquals(R.drawable.pb000 + 57, notification(2).icon);
+		assertNull(eta.tickerText);
 
-		Fixtures.prefs().edit().putBoolean("whiteBlack", false).putBoolean("amPm", true).commit();
+		Fixtures.prefs().edit().putString("notifyShow", "60").commit();
+		read(57, DISCHARGING);
+		assertNull(notification(1));
+
+		Fixtures.prefs().edit().putString("notifyShow", "90000").putBoolean("whiteBlack", false).putBoolean("amPm", true).commit();
 		read(57, DISCHARGING);
 		assertEquals(R.drawable.a0000 + 122, notification(1).icon);
 		assertEquals(R.drawable.p000 + 57, notification(2).icon);
@@ -168,13 +173,39 @@ public class BetaServiceTest {
 		assertEquals(R.drawable.z36hr, notification(1).icon);
 		assertEquals(">36hr", Fixtures.prefs().getString("eta", null));
 
+		Fixtures.prefs().edit().putBoolean("warn100", true).commit();
 		read(100, BatteryManager.BATTERY_STATUS_FULL);
 		assertEquals(R.drawable.z100, notification(1).icon);
+		assertEquals(0xff00ff00, notification(1).ledARGB);
+		assertTrue((notification(1).flags & Notification.FLAG_SHOW_LIGHTS) != 0);
 
 		read(5, DISCHARGING);
 		assertEquals(R.drawable.z0, notification(1).icon);
 		assertEquals(app.getString(R.string.notifyNoMoreBattPlug), String.valueOf(notification(1).tickerText));
 		assertEquals(app.getString(R.string.notifyPlug), title(notification(2)));
+	}
+
+	@Test
+	public void etaFromWorkingDaysStatsOrTheDefault() {
+		Fixtures.localTime(10);
+		Fixtures.prefs().edit().putString("statsType", "H").putString("statsDay", "2").commit();
+		start();
+		read(57, DISCHARGING);
+		assertEquals(450, Fixtures.prefs().getInt("eta1", 0));
+
+		long tipo = BetaStats.getTipoByData(Fixtures.day(0));
+		StringBuilder days = new StringBuilder();
+		for (int d = 1, found = 0; found < 3; d++) {
+			if (BetaStats.getTipoByData(Fixtures.day(d)) == tipo) {
+				Fixtures.stats(Fixtures.day(d), 50, 36000000L, 9, 0);
+				if (++found <= 2)
+					days.append(days.length() == 0 ? "" : " ").append(Fixtures.day(d));
+			}
+		}
+		Fixtures.prefs().edit().remove("dayStats").remove("eta1").commit();
+		read(57, DISCHARGING);
+		assertEquals(days.toString(), Fixtures.prefs().getString("dayStats", null));
+		assertEquals(720, Fixtures.prefs().getInt("eta1", 0));
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ac19.beta.Fixtures;
 import com.ac19.beta.db.BetaLog;
 import com.ac19.beta.db.BetaOpenHelper;
+import com.ac19.beta.db.BetaStats;
+import com.ac19.beta.db.BetaStatsCR;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,46 @@ public class LibraryTest {
 			throw new AssertionError("accepted a non-numeric id");
 		} catch (NumberFormatException expected) {
 		}
+	}
+
+	@Test
+	public void beanIsSavedFoundDumpedAndDeleted() {
+		BetaStats bs = Fixtures.stats("2026-12-01", 50, 36000000L, 9, 0);
+		assertEquals(SqlLiteAdapter.ST_EDIT, bs.getDBState());
+		bs.setMsec(18000000L);
+		assertTrue(bs.save().getStatus());
+
+		BetaStats found = new BetaStats(app);
+		found.findByPrimaryKey(bs.getId_betaStats());
+		assertEquals(18000000L, found.getMsec());
+		assertEquals(BetaStats.TIPO_FERIALE, found.getFlgTipo());
+		assertTrue(found.getAllRecords("select data from BETA_STATS").endsWith("2026-12-01 | \n-----------------------------\nTot Record: 1"));
+
+		BetaStatsCR cr = new BetaStatsCR();
+		AC19CursorAdapter adapter = new AC19CursorAdapter(app, android.R.layout.simple_list_item_1, found.findCursorByCR(cr),
+				new String[] { "data" }, new int[] { android.R.id.text1 }, "id_betaStats");
+		adapter.getCursor().moveToFirst();
+		assertEquals(bs.getId_betaStats(), adapter.getItemId(0));
+
+		assertTrue(found.delete().getStatus());
+		found.findByData("2026-12-01", 0);
+		assertEquals(SqlLiteAdapter.ST_NEW, found.getDBState());
+		assertTrue(found.getAllRecords("select * from BETA_STATS").endsWith("No records found"));
+	}
+
+	@Test
+	public void fileWriterAppendsOrStartsOver() throws Exception {
+		File f = tmp.newFile("lines.txt");
+		FileWr fw = new FileWr(f.getPath());
+		assertTrue(fw.writeLine("one"));
+		fw.closeFile();
+		fw.writeLine("two");
+		fw.closeFile();
+		assertEquals("one\ntwo\n", read(f).replace(System.lineSeparator(), "\n"));
+		FileWr over = new FileWr(f.getPath(), false);
+		over.writeLine("three");
+		over.closeFile();
+		assertEquals("three", read(f).trim());
 	}
 
 	private static boolean hasColumn(SQLiteDatabase db, String table, String column) {

@@ -612,12 +612,12 @@ public class BetaLog extends _BetaAdapter {
 	
 	public String getTempCelsius(){
 		// temp is stored in tenths of a degree Celsius. For example, 253 gives 25.3.
-		return String.valueOf(temp/10.0)+"\uFFFDC";
+		return String.valueOf(temp/10.0)+"\u00B0C";
 	}
 	
 	public String getTempFahrenheit(){
 		// For example, 253 gives round(455.4) / 10 + 32 = 77.5.
-		return String.valueOf(Math.round(temp*9/5.0)/10.0+32)+"\uFFFDF";
+		return String.valueOf(Math.round(temp*9/5.0)/10.0+32)+"\u00B0F";
 	}
 
 	public void setTemp(long temp) {
