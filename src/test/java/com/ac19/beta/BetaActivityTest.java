@@ -64,20 +64,18 @@ public class BetaActivityTest {
 	public void weekButtonsMoveTheShownWeekAndNextIsHiddenOnTheCurrentWeek() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		String monday = SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis()));
-		cal.add(Calendar.DAY_OF_YEAR, -7);
-		String mondayBefore = SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis()));
+		BetaActivity current = Robolectric.buildActivity(BetaActivity.class).setup().get();
+		assertEquals(SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis())), text(current, R.id.txtDataDa));
+		assertEquals(View.INVISIBLE, current.findViewById(R.id.btnNextWeek).getVisibility());
 
+		Fixtures.prefs().edit().putString(BetaActivity.SHARED_PREF_DATA_DA_STATS, "2026-01-05").commit();
 		BetaActivity a = Robolectric.buildActivity(BetaActivity.class).setup().get();
-		assertEquals(monday, text(a, R.id.txtDataDa));
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnNextWeek).getVisibility());
-
-		a.findViewById(R.id.btnPrevWeek).performClick();
-		assertEquals(mondayBefore, text(a, R.id.txtDataDa));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnNextWeek).getVisibility());
-
+		a.findViewById(R.id.btnPrevWeek).performClick();
+		assertEquals("2025-12-29", text(a, R.id.txtDataDa));
 		a.findViewById(R.id.btnNextWeek).performClick();
-		assertEquals(monday, text(a, R.id.txtDataDa));
+		a.findViewById(R.id.btnNextWeek).performClick();
+		assertEquals("2026-01-12", text(a, R.id.txtDataDa));
 	}
 
 	@Test

@@ -386,7 +386,11 @@ public class BetaStats extends _BetaAdapter {
 	
 	
 	public Vectumerator findVecByCR(BetaStatsCR CR) {
-		return cursorToVec(findCursorByCR(CR));
+		// The cursor is closed once its rows have been copied into beans, as findRowsVec does.
+		Cursor c = findCursorByCR(CR);
+		Vectumerator vec = cursorToVec(c);
+		if (c != null) c.close();
+		return vec;
 	}
 	
 	
