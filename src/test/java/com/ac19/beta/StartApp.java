@@ -35,7 +35,7 @@ public class StartApp {
 
 		Intent started = shadowOf(app).getNextStartedService();
 		BetaService service = Robolectric.buildService(BetaService.class, started).create().startCommand(0, 1).get();
-		service.betaReceiver.onReceive(app, battery(57, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		service.betaReceiver.onReceive(app, Fixtures.battery(57, BatteryManager.BATTERY_STATUS_DISCHARGING));
 
 		screen.pause().resume();
 		Activity a = screen.get();
@@ -63,11 +63,5 @@ public class StartApp {
 
 	private static String text(Activity a, int id) {
 		return String.valueOf(((TextView) a.findViewById(id)).getText());
-	}
-
-	private static Intent battery(int level, int status) {
-		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100).putExtra("status", status)
-				.putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("plugged", 0).putExtra("temperature", 305)
-				.putExtra("voltage", 4123).putExtra("technology", "Li-ion");
 	}
 }
