@@ -188,7 +188,7 @@ public class BetaActivity extends Activity {
                 // The setting is stored as a string; a non-numeric value makes Integer.valueOf
                 // throw NumberFormatException.
                 int statsDays = Integer.valueOf(settings.getString("statsDay",
-                        "1"));
+                        "4"));
                 final String health = sp.getString("health",
                         "No health status available!");
                 final String temp = sp.getString("TEMP",

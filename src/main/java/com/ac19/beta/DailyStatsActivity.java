@@ -234,6 +234,8 @@ public class DailyStatsActivity extends _BetaFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (isFinishing())
+			getSettings().edit().remove("currentId").commit();
 	}
 
 	@Override

@@ -49,6 +49,7 @@ public class BetaActivityTest {
 		assertEquals(" Good", text(a, R.id.txt0202));
 		assertEquals(" 30.5°C", text(a, R.id.txt0302));
 		assertEquals(" 4.123V", text(a, R.id.txt0402));
+		assertEquals(" Week Days on 4 day/s", text(a, R.id.txt0502));
 		assertEquals(" 8.0", text(a, R.id.txt0602));
 		assertEquals(" 11:22:30", text(a, R.id.txt0802));
 		assertEquals("2026-11-30", text(a, R.id.txtDataDa));

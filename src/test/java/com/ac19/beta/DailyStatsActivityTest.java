@@ -85,6 +85,19 @@ public class DailyStatsActivityTest {
 	}
 
 	@Test
+	public void aSwipedPageIsForgottenWhenTheScreenCloses() {
+		for (int d = 1; d <= 3; d++)
+			Fixtures.stats(Fixtures.day(d), 50, 36000000L, 9, 0);
+		ActivityController<DailyStatsActivity> c = open(Fixtures.day(3));
+		pager(c.get()).setCurrentItem(0);
+		c.get().finish();
+		c.pause().stop().destroy();
+
+		DailyStatsActivity a = open(Fixtures.day(1)).get();
+		assertEquals(Fixtures.day(1), page(a).getArguments().getString("date"));
+	}
+
+	@Test
 	public void graphTypeMenuStoresTheTypeAndRecreatesTheScreen() {
 		Fixtures.stats(Fixtures.day(1), 50, 36000000L, 9, 0);
 		BetaHStats h = new BetaHStats(app);

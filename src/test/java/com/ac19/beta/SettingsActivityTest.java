@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +71,27 @@ public class SettingsActivityTest {
 		assertFalse(Fixtures.prefs().contains("dayStats"));
 		assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("RSTS", false));
 		assertEquals("Currently set: 2", String.valueOf(pref(a, "statsDay").getSummary()));
+	}
+
+	@Test
+	public void everyListRowBindsWithEachOfItsEntries() {
+		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		PreferenceGroup screen = a.getPreferenceScreen();
+		int lists = 0;
+		for (int c = 0; c < screen.getPreferenceCount(); c++) {
+			PreferenceGroup category = (PreferenceGroup) screen.getPreference(c);
+			for (int p = 0; p < category.getPreferenceCount(); p++) {
+				if (!(category.getPreference(p) instanceof ListPreference))
+					continue;
+				ListPreference list = (ListPreference) category.getPreference(p);
+				lists++;
+				for (CharSequence value : list.getEntryValues()) {
+					list.setValue(value.toString());
+					if (list.isEnabled())
+						assertEquals("Currently set: " + list.getEntry(), String.valueOf(list.getSummary()));
+				}
+			}
+		}
+		assertEquals(16, lists);
 	}
 }
