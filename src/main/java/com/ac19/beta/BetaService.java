@@ -1380,6 +1380,7 @@ public class BetaService extends Service
 	  	 CR.setFlgTipo(BetaStats.getTipoByData(todays));
 	     CR.setDataA(todays);
 	     CR.setNumDays(statsDays);
+	     CR.setBattNumb(getCurrentBattNumb());
 	  	 CR.setFlgOrderBy(1L);
 	     BetaStats bs = new BetaStats(getApplicationContext());
 	     Vectumerator vec = bs.findVecByCR(CR);

@@ -209,6 +209,26 @@ public class BetaServiceTest {
 	}
 
 	@Test
+	public void etaOnWorkingDaysReadsOnlyTheCurrentBatterysDays() {
+		Fixtures.localTime(10);
+		Fixtures.prefs().edit().putString("statsType", "H").putString("statsDay", "2").putString("cbn", "1").commit();
+		long tipo = BetaStats.getTipoByData(Fixtures.day(0));
+		StringBuilder days = new StringBuilder();
+		// battery 0 on the two latest days of today's type, battery 1 on the two before them
+		for (int d = 1, found = 0; found < 4; d++) {
+			if (BetaStats.getTipoByData(Fixtures.day(d)) == tipo) {
+				Fixtures.stats(Fixtures.day(d), found < 2 ? 50 : 40, 36000000L, 9, found < 2 ? 0 : 1);
+				if (found++ >= 2)
+					days.append(days.length() == 0 ? "" : " ").append(Fixtures.day(d));
+			}
+		}
+		start();
+		read(57, DISCHARGING);
+		assertEquals(days.toString(), Fixtures.prefs().getString("dayStats", null));
+		assertEquals(900, Fixtures.prefs().getInt("eta1", 0));
+	}
+
+	@Test
 	public void alarmWhenTheBatteryEndsBeforeTheWakeUpTime() {
 		Fixtures.localTime(10);
 		SharedPreferences.Editor e = Fixtures.prefs().edit().putBoolean("warnMe", true).putString("warnMinutes", "120")
@@ -254,6 +274,31 @@ public class BetaServiceTest {
 		assertEquals(Fixtures.day(0), Fixtures.prefs().getString("dataeta1", null));
 		assertEquals(Fixtures.day(1), Fixtures.prefs().getString(BetaService.SHARED_PREF_DAYS_STATS, null));
 		assertEquals(1200, Fixtures.prefs().getInt("eta1", 0));
+	}
+
+	@Test
+	public void hoursBeforeTheFirstReadingCarryTheLatestEarlierCharge() {
+		Fixtures.prefs().edit().putInt("discStats", DISCHARGING).commit();
+		Fixtures.log(Fixtures.day(3), 10 * 3600, 95, DISCHARGING, 0);
+		Fixtures.log(Fixtures.day(2), 20 * 3600, 60, DISCHARGING, 0);
+		Fixtures.log(Fixtures.day(1), 8 * 3600 + 1800, 55, DISCHARGING, 0);
+		new BetaHStats(app).updateDailyStats(Fixtures.day(1), 0);
+
+		Vectumerator<BetaHStats> hours = new BetaHStats(app).findByBetaStats(Fixtures.day(1), 0);
+		assertEquals(60, hours.elementAt(0).getCaricaInizio());
+		assertEquals(60, hours.elementAt(7).getCaricaFine());
+		assertEquals(55, hours.elementAt(8).getCaricaInizio());
+	}
+
+	@Test
+	public void aReadingAtHalfPastElevenPmShowsInHour23() {
+		Fixtures.prefs().edit().putInt("discStats", DISCHARGING).commit();
+		Fixtures.log(Fixtures.day(1), 22 * 3600 + 600, 40, DISCHARGING, 0);
+		Fixtures.log(Fixtures.day(1), 23 * 3600 + 1800, 38, DISCHARGING, 0);
+		new BetaHStats(app).updateDailyStats(Fixtures.day(1), 0);
+
+		Vectumerator<BetaHStats> hours = new BetaHStats(app).findByBetaStats(Fixtures.day(1), 0);
+		assertEquals(38, hours.elementAt(23).getCaricaFine());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -162,6 +163,11 @@ public class LibraryTest {
 		assertEquals(1, DatabaseUtils.longForQuery(upgraded, "select count(*) from BETA_LOG where battNumb=0", null));
 		upgraded.execSQL("insert into BETA_H_STATS (h, data, battNumb) values (1, '2026-12-01', 0)");
 		upgraded.execSQL("insert into BETA_H_STATS (h, data, battNumb) values (1, '2026-12-01', 1)");
+		ContentValues day = new ContentValues();
+		day.put("data", "2026-12-01");
+		day.put("battNumb", 0);
+		assertTrue(upgraded.insert("BETA_STATS", null, day) > 0);
+		assertEquals(-1, upgraded.insert("BETA_STATS", null, day));
 	}
 
 	@Test

@@ -501,10 +501,10 @@ public class BetaHStats extends _BetaAdapter {
 			// one-hour window [i, i+1)
 			cal.set(Calendar.HOUR_OF_DAY, i);
 			timeDa = new Time(cal.getTimeInMillis());
-			// For i = 23, hour 24 rolls over to midnight of the next day, so the last window stays
-			// one hour long.
+			// For i = 23, hour 24 rolls over to midnight of the next day (ora 0), so the last
+			// window ends at 23:59:59 instead.
 			cal.set(Calendar.HOUR_OF_DAY, i+1);
-			timeA = new Time(cal.getTimeInMillis());
+			timeA = new Time(cal.getTimeInMillis() - (i == 23 ? 1000 : 0));
 			BetaHStats bhsLog = bl.getBetaHStatAll(l_data, timeDa, timeA, l_battNumb);
 			// Hours with no log data get no row.
 			if (bhsLog==null)continue;

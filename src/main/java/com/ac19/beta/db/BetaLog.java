@@ -927,10 +927,10 @@ public class BetaLog extends _BetaAdapter {
         long carica = 0;
         try {
         	String s_Sql_Find = "select * from BETA_LOG";
-        	String s_Sql_Order = " order by data asc, ora asc";
+        	String s_Sql_Order = " order by data desc, ora desc";
         	
         	WcString wc = new WcString();
-        	// Rows are sorted oldest first, so this loads the earliest row dated before l_data
+        	// Rows are sorted newest first, so this loads the latest row dated before l_data
         	// into this object. On an error the result is 0.
         	wc.addWc("data<'" + l_data + "'");
 

@@ -95,8 +95,8 @@ public class BetaOpenHelper extends SQLiteOpenHelper {
 				try {
 					db.execSQL("DROP INDEX IDX_BETA_STATS_1");
 				} catch (Exception e) {Log.d("BETA", "on upgrade db v. 17 IDX_BETA_STATS_1",e);
-					db.execSQL("CREATE UNIQUE INDEX IDX_BETA_STATS_1 ON BETA_STATS (data,battNumb)");
 				}
+				db.execSQL("CREATE UNIQUE INDEX IDX_BETA_STATS_1 ON BETA_STATS (data,battNumb)");
 				try {
 					db.execSQL("DROP INDEX IDX_BETA_H_STATS_1");
 				} catch (Exception e) {Log.d("BETA", "on upgrade db v. 17 IDX_BETA_H_STATS_1",e); 
