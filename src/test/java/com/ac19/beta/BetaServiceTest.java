@@ -24,6 +24,7 @@ import com.ac19.beta.db.BetaStats;
 import it.ac19.db.Vectumerator;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -185,6 +186,16 @@ public class BetaServiceTest {
 		assertEquals(app.getString(R.string.notifyPlug), title(notification(2)));
 	}
 
+	/** The latest days before today of today's stats type (working day or holiday), newest first. */
+	private static List<String> daysOfTodaysType(int count) {
+		long tipo = BetaStats.getTipoByData(Fixtures.day(0));
+		List<String> days = new ArrayList<String>();
+		for (int d = 1; days.size() < count; d++)
+			if (BetaStats.getTipoByData(Fixtures.day(d)) == tipo)
+				days.add(Fixtures.day(d));
+		return days;
+	}
+
 	@Test
 	public void etaFromWorkingDaysStatsOrTheDefault() {
 		Fixtures.localTime(10);
@@ -193,18 +204,12 @@ public class BetaServiceTest {
 		read(57, DISCHARGING);
 		assertEquals(450, Fixtures.prefs().getInt("eta1", 0));
 
-		long tipo = BetaStats.getTipoByData(Fixtures.day(0));
-		StringBuilder days = new StringBuilder();
-		for (int d = 1, found = 0; found < 3; d++) {
-			if (BetaStats.getTipoByData(Fixtures.day(d)) == tipo) {
-				Fixtures.stats(Fixtures.day(d), 50, 36000000L, 9, 0);
-				if (++found <= 2)
-					days.append(days.length() == 0 ? "" : " ").append(Fixtures.day(d));
-			}
-		}
+		List<String> days = daysOfTodaysType(3);
+		for (String d : days)
+			Fixtures.stats(d, 50, 36000000L, 9, 0);
 		Fixtures.prefs().edit().remove("dayStats").remove("eta1").commit();
 		read(57, DISCHARGING);
-		assertEquals(days.toString(), Fixtures.prefs().getString("dayStats", null));
+		assertEquals(days.get(0) + " " + days.get(1), Fixtures.prefs().getString("dayStats", null));
 		assertEquals(720, Fixtures.prefs().getInt("eta1", 0));
 	}
 
@@ -212,19 +217,13 @@ public class BetaServiceTest {
 	public void etaOnWorkingDaysReadsOnlyTheCurrentBatterysDays() {
 		Fixtures.localTime(10);
 		Fixtures.prefs().edit().putString("statsType", "H").putString("statsDay", "2").putString("cbn", "1").commit();
-		long tipo = BetaStats.getTipoByData(Fixtures.day(0));
-		StringBuilder days = new StringBuilder();
+		List<String> days = daysOfTodaysType(4);
 		// battery 0 on the two latest days of today's type, battery 1 on the two before them
-		for (int d = 1, found = 0; found < 4; d++) {
-			if (BetaStats.getTipoByData(Fixtures.day(d)) == tipo) {
-				Fixtures.stats(Fixtures.day(d), found < 2 ? 50 : 40, 36000000L, 9, found < 2 ? 0 : 1);
-				if (found++ >= 2)
-					days.append(days.length() == 0 ? "" : " ").append(Fixtures.day(d));
-			}
-		}
+		for (int i = 0; i < 4; i++)
+			Fixtures.stats(days.get(i), i < 2 ? 50 : 40, 36000000L, 9, i < 2 ? 0 : 1);
 		start();
 		read(57, DISCHARGING);
-		assertEquals(days.toString(), Fixtures.prefs().getString("dayStats", null));
+		assertEquals(days.get(2) + " " + days.get(3), Fixtures.prefs().getString("dayStats", null));
 		assertEquals(900, Fixtures.prefs().getInt("eta1", 0));
 	}
 
