@@ -229,8 +229,9 @@ public class BetaActivity extends Activity {
             // calculate start and end date (one week)
             BetaStatsCR CR;
             Calendar cal = Calendar.getInstance();
-            // Which Monday this picks depends on the locale's first day of week: where weeks start
-            // on Sunday, a Sunday resolves to the following day.
+            // Weeks run Monday to Sunday whatever the locale's first day of week, so a Sunday
+            // resolves to the Monday before it.
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
             cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
             // Stats start date from settings
@@ -260,10 +261,10 @@ public class BetaActivity extends Activity {
             
             // disable 'next week' button if current week
             Button btnNext = (Button)findViewById(R.id.btnNextWeek);
-            // The next-week button is shown or hidden by the same getDateDiff test that
-            // btnNextWeekListener applies, with the opposite sign, so a visible button is never a
+            // The next-week button is shown only once today is past the week's end, which is when
+            // btnNextWeekListener's test passes for the next start, so a visible button is never a
             // no-op for the week on screen.
-            if(BetaStats.getDateDiff(dataAD1, BetaStats.getToday()) < 0) {
+            if(BetaStats.getDateDiff(dataAD1, BetaStats.getToday()) <= 0) {
             	btnNext.setVisibility(View.INVISIBLE);
             } else {
             	btnNext.setVisibility(View.VISIBLE);

@@ -1201,10 +1201,13 @@ public class BetaService extends Service
 		for (int i =0; i <3; i++)
 		{
 			toast = Toast.makeText(getApplicationContext(), "Updating stats START " + i, 1) ;
+			toast.show() ;
 			betaStats.updateStatsAll(false,i);
 			toast = Toast.makeText(getApplicationContext(), "Updating stats STOP " + i, 1) ;
+			toast.show() ;
 		}		
 		toast = Toast.makeText(getApplicationContext(), "Updating stats DONE", 1) ;
+		toast.show() ;
 	}
 
 	/**

@@ -187,6 +187,7 @@ public class CreateBetaResource {
 			if (srcImageTop!=null){
 				InputStream ims = assets.open(srcImageTop);
 			    Bitmap src= BitmapFactory.decodeStream(ims);
+			    ims.close();
 			    // Centres the source image horizontally and puts it 2 px from the top, so a
 			    // 46-wide image on a 70-wide canvas is shifted by 12.
 			    int shiftX=(int)((w-src.getWidth())/2);
@@ -206,7 +207,9 @@ public class CreateBetaResource {
 			// the bottom edge.
 			canvas.drawText(wmText, widthInterPerc, h-heightInterPerc, paint);
 			
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(targetImagename)));
+			FileOutputStream out = new FileOutputStream(new File(targetImagename));
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			
 		}catch (Exception g){
 			g.printStackTrace();

@@ -345,7 +345,7 @@ public class InfoActivity extends _BetaActivity {
 	class RestoreFromSdTh extends Thread {
 		
 
-		private boolean running=false;
+		private volatile boolean running=false;
 		private final String fileName;
 		
 		public RestoreFromSdTh(String path) {
@@ -386,10 +386,8 @@ public class InfoActivity extends _BetaActivity {
 					bl.deleteAll();
 					int numberOfline=0;
 					int i=0;
-					// The file is read twice: once to count lines for the progress maximum, once
-					// to insert them. reset throws if more than 999999 characters were read after
-					// mark, and the catch then closes the dialog.
-					reader.mark(999999);
+					// The file is read twice: once to count lines for the progress maximum, then
+					// opened again to insert them, so its length has no limit.
 					String cps;
 					// Cancelling during the count ends it early, and the insert loop then does not
 					// run.
@@ -398,7 +396,8 @@ public class InfoActivity extends _BetaActivity {
 					}
 					double d=100.0/numberOfline;
 					i=0;
-					reader.reset();
+					reader.close();
+					reader = new BufferedReader(new FileReader(fileName));
 					while (running && (cps=reader.readLine())!=null) {
 						
 						bl.insertRecord(cps);
@@ -407,6 +406,7 @@ public class InfoActivity extends _BetaActivity {
 						// 250 of 250.
 						notifyProgressBar(i, numberOfline);
 					}
+					reader.close();
 					
 					if(running){
 					notifyToastMessage("Fine caricamento log. Inizio creazione statistiche....");
@@ -430,7 +430,7 @@ public class InfoActivity extends _BetaActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				notifyToastMessage("Errore nel caricamento log: " + e.getMessage());
 				notifyProgressBar(-1, 0);
 			}
 

@@ -149,9 +149,16 @@ public class SettingsActivity extends PreferenceActivity implements
 			updateListPrefSummary(KEY_SHOW_PERC_A);
 			restartService = true;
 		} else if (key.equals(KEY_WARN_ME)) {
-			// The warning switch changes whether warn-minutes is enabled, so the warn-minutes
-			// summary is the one refreshed.
+			// The warning switch changes whether warn-minutes and the day lists are enabled, so
+			// their summaries are refreshed.
 			updateListPrefSummary(KEY_WARN_MINUTES);
+			updateListPrefSummary(KEY_MON);
+			updateListPrefSummary(KEY_TUE);
+			updateListPrefSummary(KEY_WED);
+			updateListPrefSummary(KEY_THU);
+			updateListPrefSummary(KEY_FRI);
+			updateListPrefSummary(KEY_SAT);
+			updateListPrefSummary(KEY_SUN);
 			restartService = true;
 		} else if (key.equals(KEY_MON) || key.equals(KEY_MON_ENABLE)) {
 			updateListPrefSummary(KEY_MON);

@@ -23,8 +23,8 @@ public class WeeklyStatsActivity extends Activity {
 		setContentView(R.layout.weekly_stats);
 
 		LinearLayout llG = (LinearLayout) findViewById(R.id.llGraph);
-		// Width 300 and height 150, in pixels.
-		llG.addView(new SampleView(this), 300, 150);
+		// 320 by 320 pixels: the 300 by 300 pattern and its offset of 10 on each side.
+		llG.addView(new SampleView(this), 320, 320);
 
 	}
 

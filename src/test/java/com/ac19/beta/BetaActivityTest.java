@@ -14,6 +14,7 @@ import android.widget.TextView;
 import it.ac19.db.SqlLiteAdapter;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +65,13 @@ public class BetaActivityTest {
 	@Test
 	public void weekButtonsMoveTheShownWeekAndNextIsHiddenOnTheCurrentWeek() {
 		Calendar cal = Calendar.getInstance();
+		// Weeks starting today: the current week must still start on the Monday before today.
+		Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-"
+				+ new String[] { "sun", "mon", "tue", "wed", "thu", "fri", "sat" }[cal.get(Calendar.DAY_OF_WEEK) - 1]));
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		BetaActivity current = Robolectric.buildActivity(BetaActivity.class).setup().get();
+		Locale.setDefault(Locale.US);
 		assertEquals(SqlLiteAdapter.formatDate(new java.sql.Date(cal.getTimeInMillis())), text(current, R.id.txtDataDa));
 		assertEquals(View.INVISIBLE, current.findViewById(R.id.btnNextWeek).getVisibility());
 

@@ -21,6 +21,7 @@ import it.ac19.db.Vectumerator;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -87,6 +88,13 @@ public class InfoActivityTest {
 		Vectumerator<BetaLog> saved = new BetaLog(app).findAllVec();
 		assertTrue(lines.containsAll(saved.stream().map(BetaLog::getRecord).collect(Collectors.toList())));
 		assertEquals(old.getRecord(), Files.readAllLines(new File(dir, "bs.log").toPath()).get(0));
+		// Over a million characters of log, read twice by the restore: one reading repeated,
+		// which the stats rebuild folds into the first.
+		String rest = saved.get(0).getRecord().substring(saved.get(0).getRecord().indexOf('|'));
+		StringBuilder more = new StringBuilder();
+		for (int id = 1000; more.length() < 1000000; id++)
+			more.append(id).append(rest).append('\n');
+		Files.write(new File(dir, "bl.log").toPath(), more.toString().getBytes(), StandardOpenOption.APPEND);
 
 		a.findViewById(R.id.btnRestoreFromSd).performClick();
 		Field f = InfoActivity.class.getDeclaredField("restoreThread");

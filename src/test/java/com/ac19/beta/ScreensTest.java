@@ -19,7 +19,9 @@ public class ScreensTest {
 		WeeklyStatsActivity a = Robolectric.buildActivity(WeeklyStatsActivity.class).setup().get();
 		LinearLayout graph = (LinearLayout) a.findViewById(R.id.llGraph);
 		assertEquals(1, graph.getChildCount());
-		assertEquals(300, graph.getChildAt(0).getLayoutParams().width);
+		// The 300 by 300 pattern is drawn 10 pixels in from the top left, so both sides need 310.
+		assertEquals(320, graph.getChildAt(0).getLayoutParams().width);
+		assertEquals(320, graph.getChildAt(0).getLayoutParams().height);
 	}
 
 	@Test

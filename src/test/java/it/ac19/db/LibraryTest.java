@@ -3,6 +3,7 @@ package it.ac19.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -13,6 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ac19.beta.Fixtures;
 import com.ac19.beta.db.BetaLog;
 import com.ac19.beta.db.BetaOpenHelper;
+import com.ac19.beta.db.BetaOpenHelper130;
+import com.ac19.beta.db.BetaOpenHelperG;
 import com.ac19.beta.db.BetaStats;
 import com.ac19.beta.db.BetaStatsCR;
 
@@ -146,16 +149,7 @@ public class LibraryTest {
 		for (String table : new String[] { "BETA_LOG", "BETA_STATS", "BETA_H_STATS" })
 			assertTrue(table, hasColumn(fresh, table, "battNumb"));
 
-		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("old").getPath(), null);
-		old.execSQL("CREATE TABLE BETA_LOG (id_betaLog INTEGER PRIMARY KEY AUTOINCREMENT, flgStato INTEGER, carica INTEGER, ora INTEGER, data TEXT, tmst INTEGER, temp INTEGER, eta TEXT, timeLeft TEXT, voltage INTEGER)");
-		old.execSQL("CREATE TABLE BETA_STATS (id_betaStats INTEGER PRIMARY KEY AUTOINCREMENT, device TEXT, imei TEXT, data TEXT, diffCarica INTEGER, msec INTEGER, flgStato INTEGER, flgTipo INTEGER, osBuild TEXT, osCodename TEXT, osRel TEXT)");
-		old.execSQL("CREATE UNIQUE INDEX IDX_BETA_STATS_1 ON BETA_STATS (data)");
-		old.execSQL("CREATE TABLE BETA_H_STATS (id_betaHStats INTEGER PRIMARY KEY AUTOINCREMENT, h INTEGER, eta1 INTEGER, flgStato INTEGER, data TEXT, caricaInizio INTEGER, caricaFine INTEGER, tempInizio INTEGER, tempFine INTEGER)");
-		old.execSQL("CREATE UNIQUE INDEX IDX_BETA_H_STATS_1 ON BETA_H_STATS (h,data)");
-		old.execSQL("insert into BETA_LOG (carica, data) values (80, '2026-12-01')");
-		old.setVersion(16);
-		old.close();
-
+		version16("old", true);
 		SQLiteDatabase upgraded = new BetaOpenHelper(app, "old", null, 17).getWritableDatabase();
 		assertEquals(17, upgraded.getVersion());
 		for (String table : new String[] { "BETA_LOG", "BETA_STATS", "BETA_H_STATS" })
@@ -168,6 +162,44 @@ public class LibraryTest {
 		day.put("battNumb", 0);
 		assertTrue(upgraded.insert("BETA_STATS", null, day) > 0);
 		assertEquals(-1, upgraded.insert("BETA_STATS", null, day));
+
+		// A step that fails leaves the database as it was, at version 16, to be tried again.
+		version16("noHourly", false);
+		try {
+			new BetaOpenHelper(app, "noHourly", null, 17).getWritableDatabase();
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		SQLiteDatabase kept = SQLiteDatabase.openDatabase(app.getDatabasePath("noHourly").getPath(), null, 0);
+		assertEquals(16, kept.getVersion());
+		assertFalse(hasColumn(kept, "BETA_LOG", "battNumb"));
+	}
+
+	private void version16(String name, boolean withHourlyTable) {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(name).getPath(), null);
+		old.execSQL("CREATE TABLE BETA_LOG (id_betaLog INTEGER PRIMARY KEY AUTOINCREMENT, flgStato INTEGER, carica INTEGER, ora INTEGER, data TEXT, tmst INTEGER, temp INTEGER, eta TEXT, timeLeft TEXT, voltage INTEGER)");
+		old.execSQL("CREATE TABLE BETA_STATS (id_betaStats INTEGER PRIMARY KEY AUTOINCREMENT, device TEXT, imei TEXT, data TEXT, diffCarica INTEGER, msec INTEGER, flgStato INTEGER, flgTipo INTEGER, osBuild TEXT, osCodename TEXT, osRel TEXT)");
+		old.execSQL("CREATE UNIQUE INDEX IDX_BETA_STATS_1 ON BETA_STATS (data)");
+		if (withHourlyTable) {
+			old.execSQL("CREATE TABLE BETA_H_STATS (id_betaHStats INTEGER PRIMARY KEY AUTOINCREMENT, h INTEGER, eta1 INTEGER, flgStato INTEGER, data TEXT, caricaInizio INTEGER, caricaFine INTEGER, tempInizio INTEGER, tempFine INTEGER)");
+			old.execSQL("CREATE UNIQUE INDEX IDX_BETA_H_STATS_1 ON BETA_H_STATS (h,data)");
+		}
+		old.execSQL("insert into BETA_LOG (carica, data) values (80, '2026-12-01')");
+		old.setVersion(16);
+		old.close();
+	}
+
+	@Test
+	public void olderOpenHelpersUpgradingToVersion16KeepTheUniqueHourlyIndex() {
+		new BetaOpenHelper130(app, "v130", null, 15).getWritableDatabase().close();
+		SQLiteDatabase v130 = new BetaOpenHelper130(app, "v130", null, 16).getWritableDatabase();
+		assertEquals(1, DatabaseUtils.longForQuery(v130, "select count(*) from sqlite_master where name='IDX_BETA_H_STATS_1'", null));
+
+		new BetaOpenHelper130(app, "vG", null, 15).getWritableDatabase().close();
+		SQLiteDatabase vG = new BetaOpenHelperG(app, "vG", null, 16).getWritableDatabase();
+		assertEquals(16, vG.getVersion());
+		assertTrue(hasColumn(vG, "BETA_H_STATS", "battNumb"));
+		assertTrue(DatabaseUtils.stringForQuery(vG, "select sql from sqlite_master where name='IDX_BETA_H_STATS_1'", null).contains("battNumb"));
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public class BetaOpenHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Every exception is caught here, so the helper sees the upgrade as finished and stores
-		// newVersion even if a step failed. Steps after the failing statement do not run.
+		// An exception is shown and thrown on, so the helper rolls the whole upgrade back and keeps
+		// the old version, and the next open tries it again.
 		try {
 			Log.d("db_update", "onUpgrade. old Version:"+oldVersion+" newVersion:"+newVersion);
 			// A step runs when the old version predates it. The newVersion test also runs it when
@@ -74,7 +74,12 @@ public class BetaOpenHelper extends SQLiteOpenHelper {
 			}
 			if (newVersion==16) {
 				db.execSQL("drop INDEX IDX_BETA_H_STATS_1 ");
-				db.execSQL("update BETA_H_STATS set id_betaStats="+0);
+				// BETA_H_STATS may have no id_betaStats column, so a failed update is only logged
+				// and the index is still recreated.
+				try {
+					db.execSQL("update BETA_H_STATS set id_betaStats="+0);
+				} catch (Exception e) {Log.d("BETA", "on upgrade db v. 16 id_betaStats",e);
+				}
 				db.execSQL("CREATE UNIQUE INDEX IDX_BETA_H_STATS_1 ON BETA_H_STATS (h,data);");
 			}
 			// Rows from before battery numbers existed are assigned battery 0.
@@ -119,6 +124,7 @@ public class BetaOpenHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("BETA", "on upgrade db",e);
 			Toast.makeText(theContext, "Upgrade to db V. 17 ERROR! "+e.getMessage(), Toast.LENGTH_LONG).show();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -65,7 +65,8 @@ public class BetaOpenHelper130 extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		// All steps share one try: the first failing statement, such as adding a column that
-		// already exists, is logged and every later step is skipped.
+		// already exists, is logged and thrown on, so the whole upgrade is rolled back and the old
+		// version kept.
 		try {
 			Log.d("db_update", "onUpgrade. old Version:" + oldVersion + " newVersion:" + newVersion);
 			// The blocks do not exclude each other. An upgrade from 11 to 15 runs the 12, 14 and
@@ -108,13 +109,20 @@ public class BetaOpenHelper130 extends SQLiteOpenHelper {
 			if(newVersion==16){
 				String sql = "drop INDEX IDX_BETA_H_STATS_1 ";
 				sqLiteDatabase.execSQL(sql);
-				sql = "update BETA_H_STATS set id_betaStats=0";
-				sqLiteDatabase.execSQL(sql);
+				// BETA_H_STATS has no id_betaStats column, so a failed update is only logged and
+				// the index is still recreated.
+				try {
+					sql = "update BETA_H_STATS set id_betaStats=0";
+					sqLiteDatabase.execSQL(sql);
+				} catch (Exception e) {
+					Log.d("BETA", "on upgrade db v. 16 id_betaStats", e);
+				}
 				sql="CREATE UNIQUE INDEX IDX_BETA_H_STATS_1 ON BETA_H_STATS (h,data);";
 				sqLiteDatabase.execSQL(sql);
 			}
 		} catch (Exception e) {
 			Log.d("BETA", "on upgrade db", e);
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -77,8 +77,14 @@ public class BetaOpenHelperG extends SQLiteOpenHelper {
 			 if(newVersion==16){
 					String sql = "drop INDEX IDX_BETA_H_STATS_1 ";
 					sqLiteDatabase.execSQL(sql);
-					sql = "update BETA_H_STATS set id_betaStats=0";
-					sqLiteDatabase.execSQL(sql);
+					// BETA_H_STATS has no id_betaStats column, so a failed update is only logged
+					// and the index is still recreated.
+					try{
+						sql = "update BETA_H_STATS set id_betaStats=0";
+						sqLiteDatabase.execSQL(sql);
+					}catch(Exception ee){
+						Log.d("BETA","on upgrade db v. 16 id_betaStats",ee);
+					}
 					sql="CREATE UNIQUE INDEX IDX_BETA_H_STATS_1 ON BETA_H_STATS (h,data);";
 					sqLiteDatabase.execSQL(sql);
 				}
@@ -104,9 +110,13 @@ public class BetaOpenHelperG extends SQLiteOpenHelper {
 				sqLiteDatabase.execSQL(sql);
 				sql = "DROP INDEX IDX_BETA_H_STATS_1";
 				sqLiteDatabase.execSQL(sql);
-				sql = "DROP INDEX IDX_BETA_H_STATS_3";
-				sqLiteDatabase.execSQL(sql);
-				// this index may not exist, so a failure here must not stop the upgrade
+				// these indexes may not exist, so a failure here must not stop the upgrade
+				try{
+					sql = "DROP INDEX IDX_BETA_H_STATS_3";
+					sqLiteDatabase.execSQL(sql);
+				}catch(Exception ee){
+					Log.d("BETA","on upgrade db v. 17 IDX_BETA_H_STATS_3",ee);
+				}
 				try{
 					sql = "DROP INDEX IDX_BETA_H_STATS_2";
 					sqLiteDatabase.execSQL(sql);
@@ -125,7 +135,9 @@ public class BetaOpenHelperG extends SQLiteOpenHelper {
 			 // version 17 block.
 			 Log.d("BETA","on upgrade db 17 DONE");
 		} catch (Exception e) {
+			// Thrown on, so the whole upgrade is rolled back and the old version kept.
 			Log.d("BETA","on upgrade db",e);
+			throw new RuntimeException(e);
 		}
 	}
 
