@@ -178,24 +178,24 @@ public class DoubleOperator {
 	}
 
 	/**
-	 * Rounds to two decimals with the 0.4 bias below, so 1.236 gives 1.24 and 1.235 gives 1.23.
+	 * Rounds to two decimals, half down, so 1.236 gives 1.24 and 1.235 gives 1.23.
 	 */
 	public static double round(double doubleValue) {
 		return round(doubleValue, 2, BigDecimal.ROUND_HALF_DOWN);
 	}
 
 	// round some double to the number of decimals
-	// with java.math.BigDecimal.ROUND_HALF_DOWN 0.4 is added before truncating
+	// with java.math.BigDecimal.ROUND_HALF_DOWN a half rounds toward zero, more rounds away
 	public static double round(double doubleValue, int decimalPlaces,
 			int roundMethod) {
 		BigDecimal temp = new BigDecimal(String.valueOf(doubleValue));
 		temp = temp.movePointRight(decimalPlaces);
 		switch (roundMethod) {
 		case BigDecimal.ROUND_HALF_DOWN:
-			// new BigDecimal(0.4) is the exact binary value, just above 0.4. With 2 places, 1.235
-			// becomes 123.5 + 0.4 = 123.9 and truncates to 123, while 1.236 reaches 124.0. Any
-			// other roundMethod adds nothing, so the extra digits are simply dropped.
-			temp = temp.add(new BigDecimal(0.4));
+			// With 2 places, 1.235 becomes 123.5 and rounds to 123, while 1.2351 and 1.236 round
+			// to 124, and -1.236 to -124. Any other roundMethod leaves the extra digits to be
+			// dropped below.
+			temp = temp.setScale(0, BigDecimal.ROUND_HALF_DOWN);
 			break;
 		}
 

@@ -58,11 +58,10 @@ public class ResParm {
 				setMsg(rp2.getMsg());
 			}
 		} else {
-			// When both messages are non-empty, the result is rp2's message alone, because the
-			// joined text is replaced at once. Info messages follow the same rule.
+			// When both messages are non-empty, they are joined with "->". Info messages follow
+			// the same rule.
 			if (!rp2.getMsg().equals(EMPTY_STRING)) {
 				setMsg(getMsg() + "->" + rp2.getMsg());
-				setMsg(rp2.getMsg());
 			}
 		}
 
@@ -73,7 +72,6 @@ public class ResParm {
 		} else {
 			if (!rp2.getInfoMsg().equals(EMPTY_STRING)) {
 				setInfoMsg(getInfoMsg() + "->" + rp2.getInfoMsg());
-				setInfoMsg(rp2.getInfoMsg());
 			}
 		}
 	}

@@ -507,9 +507,10 @@ public abstract class SqlLiteAdapter implements Cloneable {
 
 			// Both dates are cut to local midnight before subtracting. So 1 March 23:00 to 2 March
 			// 01:00 counts as 1 day, and a date2 before date1 gives a negative count. If either
-			// date is null, the result is 0.
+			// date is null, the result is 0. Rounding counts a 23 or 25 hour day across a
+			// daylight saving change as one day.
 			difInDays = c2.getTime().getTime() - c1.getTime().getTime();
-			difInDays /= (1000 * 60 * 60 * 24);
+			difInDays = Math.round(difInDays / (1000 * 60 * 60 * 24.0));
 		}
 		return difInDays;
 	}

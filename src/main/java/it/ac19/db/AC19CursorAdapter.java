@@ -16,8 +16,9 @@ public class AC19CursorAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		  // Reads the id column from the cursor's current row; getColumnIndex returns -1 when the
-		  // column is absent.
+		  // Moves the cursor to the row at position and reads its id column; getColumnIndex
+		  // returns -1 when the column is absent.
+		  getCursor().moveToPosition(position);
 		  return getCursor().getLong(getCursor().getColumnIndex(getIdColumn()));
 	}
 

@@ -80,17 +80,18 @@ public class AC19Utility {
 
 
     /**
-     * A missing input file does nothing. Transfer errors are printed, not thrown; only open and
-     * close errors reach the caller. The output file is overwritten.
+     * A missing input file does nothing. Open, transfer and close errors reach the caller. The
+     * output file is overwritten.
      */
     public static final void copyFile(File inputFile, File outputFile) throws IOException    {
         if(inputFile.exists()){
             FileChannel inChannel = new FileInputStream(inputFile).getChannel();
-            FileChannel outChannel = new FileOutputStream(outputFile).getChannel();
+            FileChannel outChannel = null;
             try
-            {   inChannel.transferTo(0, inChannel.size(), outChannel);
+            {   outChannel = new FileOutputStream(outputFile).getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
 
-            }          catch (IOException e){ e.printStackTrace();} 
+            }
             finally{ if (inChannel != null) inChannel.close();if (outChannel != null) outChannel.close();}
         }
     }
@@ -164,7 +165,9 @@ public class AC19Utility {
                     }
                 } 
                 else
-                {   FileOutputStream fout = new FileOutputStream(location + ze.getName());
+                {   // zipDir writes no folder entries, so the parent folders are made here.
+                    new File(location + ze.getName()).getParentFile().mkdirs();
+                    FileOutputStream fout = new FileOutputStream(location + ze.getName());
                     // This wrapper is never closed, because closing it would close zin and end the
                     // archive.
                     BufferedInputStream in = new BufferedInputStream(zin);
@@ -185,6 +188,7 @@ public class AC19Utility {
         }                                            
         catch(Exception e)
         {    Log.e("Decompress", "unzip", e);
+             ok=false;
         }
         if (ok)
         {  Log.d("Unzip",zipFileName);
@@ -224,7 +228,9 @@ public class AC19Utility {
                     }
                 } 
                 else
-                {   FileOutputStream fout = new FileOutputStream(location + ze.getName());
+                {   // zipDir writes no folder entries, so the parent folders are made here.
+                    new File(location + ze.getName()).getParentFile().mkdirs();
+                    FileOutputStream fout = new FileOutputStream(location + ze.getName());
                     for (int c = zin.read(); c != -1; c = zin.read())
                     {   fout.write(c);
                     }
@@ -236,6 +242,7 @@ public class AC19Utility {
         }                                            
         catch(Exception e)
         {    Log.e("Decompress", "unzip", e);
+             ok=false;
         }
         if (ok)
         {  Log.d("Unzip",zipFileName);
@@ -258,10 +265,10 @@ public class AC19Utility {
             File[] files = theFile.listFiles();
             for (int i=0;i<files.length;i++)
             { String newBasePath = theFile.getPath();
-              // Keeps only the last path component: "/sdcard/data/img" becomes "/img", so "a.png"
-              // inside it is stored as "/img/a.png".
-              newBasePath = newBasePath.substring(newBasePath.lastIndexOf("/"),newBasePath.length());
-              zipDir(files[i], zos, saveOriginalPath,newBasePath);
+              // Adds the last path component to basePath: "/sdcard/data/img" under "/data" becomes
+              // "/data/img", so "a.png" inside it is stored as "/data/img/a.png".
+              newBasePath = basePath + newBasePath.substring(newBasePath.lastIndexOf("/"),newBasePath.length());
+              ok &= zipDir(files[i], zos, saveOriginalPath,newBasePath);
             }
             return ok;
         }
@@ -288,7 +295,7 @@ public class AC19Utility {
             zos.closeEntry();
         }
         catch(Exception e) 
-        {  Log.d("zipDer", e.getMessage());
+        {  Log.d("zipDer", "zipDir", e);
            ok=false;
         }
         return ok;

@@ -140,8 +140,8 @@ public class DoubleOperator {
 	public static double round(double doubleValue){ return round(doubleValue,2,5);}
 	
 	/**
-	 * Mode 5 adds 0.4 before truncating toward zero with longValue. Example with 2 places: 1.236
-	 * gives 123.6, plus 0.4 is about 124.0, truncated 124, result 1.24. Other modes only truncate.
+	 * Mode 5 rounds half down before longValue. Example with 2 places: 1.236 gives 123.6, rounded
+	 * 124, result 1.24, while 1.235 gives 1.23 and -1.236 gives -1.24. Other modes only truncate.
 	 */
 	public static double round(double doubleValue,int decimalPlaces, int roundMethod){
 		
@@ -150,7 +150,7 @@ public class DoubleOperator {
 		temp = temp.movePointRight(decimalPlaces);
 		
 		switch (roundMethod){
-		case 5: temp = temp.add(new BigDecimal(0.4));break;
+		case 5: temp = temp.setScale(0, BigDecimal.ROUND_HALF_DOWN);break;
 		default: break;
 		}
 		temp = (new BigDecimal( temp.longValue())).movePointLeft(decimalPlaces);

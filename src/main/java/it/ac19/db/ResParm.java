@@ -54,7 +54,7 @@ public class ResParm {
 	
 	/**
 	 * Status becomes the AND of both results. A non-empty message or info message from newResParm
-	 * replaces the current one; empty ones keep it.
+	 * is joined to the current one with "->", or replaces it when the current one is empty.
 	 */
 	public void append(ResParm newResParm) {
 		this.setStatus(this.getStatus()&&newResParm.getStatus());
@@ -65,7 +65,7 @@ public class ResParm {
 			} 
 		else
 		    {if (!newResParm.getMsg().equals(EMPTY_STRING)) 
-				{this.setMsg((this.getMsg()+"->"+newResParm.getMsg()));this.setMsg(newResParm.getMsg());}
+				{this.setMsg((this.getMsg()+"->"+newResParm.getMsg()));}
 		    }
 		if (this.getInfoMsg().equals(EMPTY_STRING)) 
 		{if (!newResParm.getInfoMsg().equals(EMPTY_STRING))
@@ -73,7 +73,7 @@ public class ResParm {
 		} 
 		else
 		{if (!newResParm.getInfoMsg().equals(EMPTY_STRING)) 
-			{this.setInfoMsg((this.getInfoMsg()+"->"+newResParm.getInfoMsg()));this.setInfoMsg(newResParm.getInfoMsg());}
+			{this.setInfoMsg((this.getInfoMsg()+"->"+newResParm.getInfoMsg()));}
 		}
 		
 	}

@@ -139,7 +139,7 @@ public abstract class SqlLiteAdapter implements Cloneable {
 		} catch (Exception ex) {
 			rp.setStatus(false);
 			rp.setMsg("Save Exception: " + ex.getMessage());
-			Log.d("save: ", ex.getMessage());
+			Log.d("save: ", "Save Exception", ex);
 		}
 		return rp;
 	}
@@ -356,8 +356,9 @@ public abstract class SqlLiteAdapter implements Cloneable {
 		c2.set(Calendar.SECOND, 0);
 		c2.set(Calendar.MILLISECOND, 0);
 
-		// Do subtraction to get the number of whole days
-		returnVal=(c2.getTime().getTime() - c1.getTime().getTime())/ 86400000L;
+		// Do subtraction to get the number of whole days; rounding counts a 23 or 25 hour day
+		// across a daylight saving change as one day
+		returnVal=Math.round((c2.getTime().getTime() - c1.getTime().getTime())/ 86400000.0);
 		}
 		return returnVal;
 	}
@@ -518,7 +519,7 @@ public abstract class SqlLiteAdapter implements Cloneable {
 	protected void update(String l_sql) {
 		Cursor c = null;
 		try {
-			c = getDb().rawQuery(l_sql, null);
+			getDb().execSQL(l_sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -102,7 +102,7 @@ public class Vectumerator<E> extends Vector<E> implements Enumeration<E> {
 	public E nextElement() {
 	    E o=null;
 	    if (hasMoreElements()) {
-	        o= (orderForward)?elementAt(index):elementAt(getTotNumberOfRecords()-index-1);
+	        o= (orderForward)?elementAt(index):elementAt(elementCount-index-1);
 	        index++;
 	    }
 	    return o;

@@ -110,11 +110,17 @@ public class LibraryTest {
 		assertEquals(BetaStats.TIPO_FERIALE, found.getFlgTipo());
 		assertTrue(found.getAllRecords("select data from BETA_STATS").endsWith("2026-12-01 | \n-----------------------------\nTot Record: 1"));
 
+		BetaStats next = Fixtures.stats("2026-12-02", 50, 36000000L, 9, 0);
 		BetaStatsCR cr = new BetaStatsCR();
 		AC19CursorAdapter adapter = new AC19CursorAdapter(app, android.R.layout.simple_list_item_1, found.findCursorByCR(cr),
 				new String[] { "data" }, new int[] { android.R.id.text1 }, "id_betaStats");
-		adapter.getCursor().moveToFirst();
+		adapter.getCursor().moveToLast();
 		assertEquals(bs.getId_betaStats(), adapter.getItemId(0));
+		next.delete();
+
+		found.update("update BETA_STATS set msec=60000");
+		found.findByPrimaryKey(bs.getId_betaStats());
+		assertEquals(60000L, found.getMsec());
 
 		assertTrue(found.delete().getStatus());
 		found.findByData("2026-12-01", 0);
@@ -226,6 +232,19 @@ public class LibraryTest {
 		AC19Utility.unzip(evil.getPath(), out.getPath());
 		assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
 		assertTrue(new File(out, "inside.txt").exists());
+
+		// Folders are kept whole at any depth, and a failed extraction is reported.
+		write(new File(src, "one/x/f.txt"), "one");
+		write(new File(src, "two/x/f.txt"), "two");
+		assertTrue(AC19Utility.zipDir(src, zip.getPath(), false));
+		assertTrue(AC19Utility.unzip(zip.getPath(), out.getPath()));
+		assertEquals("one", read(new File(out, "one/x/f.txt")));
+		assertEquals("two", read(new File(out, "two/x/f.txt")));
+		File old = tmp.newFolder("old");
+		assertTrue(AC19Utility.unzipOld(zip.getPath(), old.getPath()));
+		assertEquals("two", read(new File(old, "two/x/f.txt")));
+		assertFalse(AC19Utility.unzip(new File(tmp.getRoot(), "missing.zip").getPath(), out.getPath()));
+		assertFalse(AC19Utility.unzipOld(new File(tmp.getRoot(), "missing.zip").getPath(), old.getPath()));
 
 		write(new File(src, "sub/c.txt"), "gamma");
 		File copy = new File(tmp.getRoot(), "copy");

@@ -9,6 +9,7 @@ import com.ac19.beta.db.BetaStats;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -34,6 +35,10 @@ public class RulesTest {
 		assertEquals(1.24, DoubleOperator.round(1.236), 0);
 		assertEquals(1.23, DoubleOperator.round(1.234), 0);
 		assertEquals(1.23, DoubleOperator.round(1.236, 2, 1), 0);
+		assertEquals(1.24, DoubleOperator.round(1.2355), 0);
+		assertEquals(-1.24, DoubleOperator.round(-1.236), 0);
+		assertEquals(1.24, com.ac19.db.DoubleOperator.round(1.2355), 0);
+		assertEquals(-1.24, com.ac19.db.DoubleOperator.round(-1.236), 0);
 
 		DoubleOperator velox = new DoubleOperator(3600f);
 		velox.divide(720f);
@@ -52,7 +57,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void resParmAppendKeepsTheWorstStatusAndTheNewestMessage() {
+	public void resParmAppendKeepsTheWorstStatusAndJoinsTheMessages() {
 		ResParm rp = new ResParm(true, "first");
 		rp.append(new ResParm(true));
 		assertTrue(rp.getStatus());
@@ -61,9 +66,19 @@ public class RulesTest {
 		failed.setInfoMsg("info");
 		rp.append(failed);
 		assertFalse(rp.getStatus());
-		assertEquals("second", rp.getMsg());
+		assertEquals("first->second", rp.getMsg());
 		assertEquals("info", rp.getInfoMsg());
-		assertEquals("Error! second", rp.getErrMsg());
+		rp.append(failed);
+		assertEquals("info->info", rp.getInfoMsg());
+		assertEquals("Error! first->second->second", rp.getErrMsg());
+
+		com.ac19.db.ResParm old = new com.ac19.db.ResParm(true, "first");
+		com.ac19.db.ResParm second = new com.ac19.db.ResParm(false, "second");
+		second.setInfoMsg("info");
+		old.append(second);
+		old.append(second);
+		assertEquals("first->second->second", old.getMsg());
+		assertEquals("info->info", old.getInfoMsg());
 	}
 
 	@Test
@@ -78,6 +93,9 @@ public class RulesTest {
 		assertEquals("a", v.nextElement());
 		assertFalse(v.hasMoreElements());
 		assertNull(v.nextElement());
+		v.setTotNumberOfRecords(10);
+		v.moveFirst();
+		assertEquals("c", v.nextElement());
 
 		v.setTotNumberOfRecords(25);
 		v.setPageRow(10);
@@ -93,6 +111,15 @@ public class RulesTest {
 		assertEquals(3, SqlLiteAdapter.getDateDiff(Date.valueOf("2026-12-30"), Date.valueOf("2027-01-02")));
 		assertEquals(-3, SqlLiteAdapter.getDateDiff(Date.valueOf("2027-01-02"), Date.valueOf("2026-12-30")));
 		assertEquals(0, SqlLiteAdapter.getDateDiff(null, Date.valueOf("2026-12-30")));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+		try {
+			// Clocks go forward on 2026-03-29, so that day has 23 hours.
+			assertEquals(2, SqlLiteAdapter.getDateDiff(Date.valueOf("2026-03-28"), Date.valueOf("2026-03-30")));
+			assertEquals(2, com.ac19.db.SqlLiteAdapter.getDateDiff(Date.valueOf("2026-03-28"), Date.valueOf("2026-03-30")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("01:02:05", SqlLiteAdapter.formatSecs(3725));
 		assertEquals("25:00:00", SqlLiteAdapter.formatSecs(90000));
 
