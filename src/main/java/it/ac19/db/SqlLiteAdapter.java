@@ -517,14 +517,10 @@ public abstract class SqlLiteAdapter implements Cloneable {
 	}
 
 	protected void update(String l_sql) {
-		Cursor c = null;
 		try {
 			getDb().execSQL(l_sql);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
 		}
 	}
 	
