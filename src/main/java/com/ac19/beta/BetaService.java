@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
@@ -67,7 +68,7 @@ public class BetaService extends Service
 																	};
 	private static final int		LED_TYPE_FULLY_CHARGED			= 1;
 	private static final int		LED_TYPE_PLUG_ME				= 2;
-	private static final int		LED_COLOR_GREEN					= -16711936;
+	private static final int		LED_COLOR_GREEN					= Color.GREEN;
 	private static final int		LED_COLOR_RED					= -755168;
 	/**
 	 * Values of the "status" extra. STATUS_OTHER is never a real reading here; stored as the
@@ -513,7 +514,7 @@ public class BetaService extends Service
 																									icon = R.drawable.zt100;
 																							}
 																						}
-																						else if (percent <= 5)
+																						else if (percent <= BetaStats.PERC_MIN)
 																						{
 																							contentText = technology + " batt. at " + percent + "% - " + temp_s
 																									+ " - " + getString(R.string.notifyPlug);
@@ -1200,13 +1201,13 @@ public class BetaService extends Service
 		BetaStats betaStats = new BetaStats(getApplicationContext());
 		for (int i =0; i <3; i++)
 		{
-			toast = Toast.makeText(getApplicationContext(), "Updating stats START " + i, 1) ;
+			toast = Toast.makeText(getApplicationContext(), "Updating stats START " + i, Toast.LENGTH_LONG) ;
 			toast.show() ;
 			betaStats.updateStatsAll(false,i);
-			toast = Toast.makeText(getApplicationContext(), "Updating stats STOP " + i, 1) ;
+			toast = Toast.makeText(getApplicationContext(), "Updating stats STOP " + i, Toast.LENGTH_LONG) ;
 			toast.show() ;
 		}		
-		toast = Toast.makeText(getApplicationContext(), "Updating stats DONE", 1) ;
+		toast = Toast.makeText(getApplicationContext(), "Updating stats DONE", Toast.LENGTH_LONG) ;
 		toast.show() ;
 	}
 
@@ -1467,8 +1468,8 @@ public class BetaService extends Service
 	 */
 	public final static Time getEta(long l_eta1,long percent)  //of 100%
 	{
-		if (percent > 96) percent = 96;
-		int secEta = (int) (l_eta1 * (percent-5));
+		if (percent > BetaStats.PERC_MAX) percent = BetaStats.PERC_MAX;
+		int secEta = (int) (l_eta1 * (percent-BetaStats.PERC_MIN));
     
     Calendar cal = Calendar.getInstance();
     cal.add(Calendar.SECOND,(int) secEta);

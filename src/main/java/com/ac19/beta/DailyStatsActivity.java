@@ -289,7 +289,7 @@ public class DailyStatsActivity extends _BetaFragmentActivity {
  	 			
  	 			// recreate() needs API 11, so older devices restart through the same intent
  	 			// instead, and either way onCreate reads the new graph type.
- 	 			if (Build.VERSION.SDK_INT>=11)
+ 	 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
  	 				this.recreate();
  	 			else{
  	 				this.startActivity(this.getIntent());
@@ -303,7 +303,7 @@ public class DailyStatsActivity extends _BetaFragmentActivity {
  	 			editor.putInt("graphType", 1);
  	 			editor.commit(); 	 			
  	 			
- 	 			if (Build.VERSION.SDK_INT>=11)
+ 	 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
  	 				this.recreate();
  	 			else{
  	 	           this.startActivity(this.getIntent());
@@ -318,7 +318,7 @@ public class DailyStatsActivity extends _BetaFragmentActivity {
  	 			editor.putInt("graphType", 2);
  	 			editor.commit(); 	 			
  	 			
- 	 			if (Build.VERSION.SDK_INT>=11)
+ 	 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
  	 				this.recreate();
  	 			else{
  	 	           this.startActivity(this.getIntent());

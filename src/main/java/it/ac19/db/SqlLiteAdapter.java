@@ -726,12 +726,12 @@ public abstract class SqlLiteAdapter implements Cloneable {
 	}
 	
 	public static final String prepareSqlString(String sqlString) {
-	    int idx=sqlString.indexOf(39);
+	    int idx=sqlString.indexOf('\'');
 	    while (idx!=-1) {
 	    	// Doubles each single quote so the value can sit inside a quoted SQL literal, e.g.
 	    	// it's becomes it''s. The search resumes at idx+2 to step past the pair just made.
 	    	sqlString=sqlString.substring(0,idx)+"'"+sqlString.substring(idx,sqlString.length());
-	    	idx=sqlString.indexOf(39,idx+2);
+	    	idx=sqlString.indexOf('\'',idx+2);
 	    }
 	    return sqlString;
 	}

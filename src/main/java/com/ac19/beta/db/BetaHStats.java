@@ -179,9 +179,9 @@ public class BetaHStats extends _BetaAdapter {
 	 * @return the duration formatted as text
 	 */
 	public static final String getDuration(long l_eta1) {
-		// Seconds = 91 * eta1. With eta1 = 40 that is 3640. This equals the two-argument form at
-		// full charge, since PERC_MAX - PERC_MIN = 91. The int cast truncates very large products.
-		int secEta = (int) (91L*l_eta1);
+		// Seconds = (PERC_MAX - PERC_MIN) * eta1 = 91 * eta1. With eta1 = 40 that is 3640. This
+		// equals the two-argument form at full charge. The int cast truncates very large products.
+		int secEta = (int) ((PERC_MAX-PERC_MIN)*l_eta1);
 		return formatSecs(secEta);
 	}
 

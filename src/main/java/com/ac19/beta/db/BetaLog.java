@@ -690,7 +690,7 @@ public class BetaLog extends _BetaAdapter {
     		BetaLog rowbl =  (BetaLog) vecbl.nextElement();
        		
     		// Readings above 96% or below 5% are ignored and do not break the current segment.
-    		if(rowbl.getCarica()>96 || rowbl.getCarica()<5){
+    		if(rowbl.getCarica()>BetaStats.PERC_MAX || rowbl.getCarica()<BetaStats.PERC_MIN){
     			continue;
     		}
     		if(rowbl.getFlgStato()!=getDischargingStatus()){
@@ -810,7 +810,7 @@ public class BetaLog extends _BetaAdapter {
         		last_stato=rowbl.getFlgStato();
     		}
     		   		
-    		if(rowbl.getCarica()>96 || rowbl.getCarica()<5){
+    		if(rowbl.getCarica()>BetaStats.PERC_MAX || rowbl.getCarica()<BetaStats.PERC_MIN){
     			continue;
     		}
     		if(rowbl.getFlgStato()!=getDischargingStatus()){

@@ -238,13 +238,12 @@ public class BetaStats extends _BetaAdapter {
 	
 	public static final String getDuration(long eta,int percent) {
 		String s;
-		if (percent>96) percent=96;
+		if (percent>PERC_MAX) percent=PERC_MAX;
 		
 		if (percent<=PERC_MIN) {
 			s="Please PLUG ME!";
 		} else {
 			// Remaining seconds until PERC_MIN: percent 50, eta 720 gives (50-5)*720 = 32400 s.
-			// Percent is capped at 96 first, the same value as PERC_MAX.
 			int secEta = (int)((percent-PERC_MIN)*eta);
 			s=formatSecs(secEta);
 		}
