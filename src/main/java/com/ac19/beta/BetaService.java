@@ -168,8 +168,6 @@ public class BetaService extends Service
 																		{
 																			int level = intent.getIntExtra(BATT_EXTRA_LEVEL, 0);
 																			
-																			getSettings().getBoolean("isRunning", false);
-																			
 																				String action = intent.getAction();
 																				
 																				boolean showAlarm = false;
@@ -1472,7 +1470,7 @@ public class BetaService extends Service
 		int secEta = (int) (l_eta1 * (percent-BetaStats.PERC_MIN));
     
     Calendar cal = Calendar.getInstance();
-    cal.add(Calendar.SECOND,(int) secEta);
+    cal.add(Calendar.SECOND,secEta);
     
     return new Time(cal.getTime().getTime());
 		

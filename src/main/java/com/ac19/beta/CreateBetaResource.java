@@ -190,7 +190,7 @@ public class CreateBetaResource {
 			    ims.close();
 			    // Centres the source image horizontally and puts it 2 px from the top, so a
 			    // 46-wide image on a 70-wide canvas is shifted by 12.
-			    int shiftX=(int)((w-src.getWidth())/2);
+			    int shiftX=(w-src.getWidth())/2;
 			    canvas.drawBitmap( src, shiftX, 2, null );
 			}
 			

@@ -317,7 +317,7 @@ public class AC19Utility {
 			    if (srcFileList[i].isDirectory())
 			    {  copyDir(srcFileList[i].getAbsolutePath(),targetDirName+"/"+srcFileList[i].getName());}
 			    else
-			    {  copyFile((String)srcFileList[i].getAbsolutePath(), (String)targetDirName+"/"+srcFileList[i].getName());}
+			    {  copyFile(srcFileList[i].getAbsolutePath(), targetDirName+"/"+srcFileList[i].getName());}
 	    }
      }
     

@@ -52,7 +52,6 @@ public abstract class _BetaAdapter extends SqlLiteAdapter{
 			// No calc before, check Log:
 			isItADroid=BetaLog.isItADroidFromLogs(getContext(), getDischargingStatus());
 			if (isItADroid!=-1) {
-				settings.edit();
 				SharedPreferences.Editor ed=settings.edit();
 				ed.putInt(SHARED_PREF_IS_IT_A_DROID, isItADroid);
 				ed.commit();
