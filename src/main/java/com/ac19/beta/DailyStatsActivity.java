@@ -260,15 +260,15 @@ public class DailyStatsActivity extends _BetaFragmentActivity {
 	
  	@Override
  		public boolean onCreateOptionsMenu(Menu menu) {
- 		String dayenaMode0=getResources().getStringArray(R.array.dsGraphType)[0];
- 		String dayenaMode1=getResources().getStringArray(R.array.dsGraphType)[1];
- 		String dayenaMode2=getResources().getStringArray(R.array.dsGraphType)[2];
+ 		String graphTypeLabel0=getResources().getStringArray(R.array.dsGraphType)[0];
+ 		String graphTypeLabel1=getResources().getStringArray(R.array.dsGraphType)[1];
+ 		String graphTypeLabel2=getResources().getStringArray(R.array.dsGraphType)[2];
  		int order=1;
 
  	     // Each item id equals the graph type that onOptionsItemSelected stores.
- 	     menu.add(Menu.FIRST, 0, order, dayenaMode0);
- 	     menu.add(Menu.FIRST, 1, order++, dayenaMode1);
- 	     menu.add(Menu.FIRST, 2, order++, dayenaMode2);
+ 	     menu.add(Menu.FIRST, 0, order, graphTypeLabel0);
+ 	     menu.add(Menu.FIRST, 1, order++, graphTypeLabel1);
+ 	     menu.add(Menu.FIRST, 2, order++, graphTypeLabel2);
  	    
  	    return true; 
  	}
